@@ -36,10 +36,10 @@ public class DefaultRoutingService extends RoutingService {
 
 		// Both maps must be installed before any graph is built. Otherwise an
 		// IllegalArgumentException names the missing map id.
-		if (!db.isMapInstalled(sourceMapId)) {
+		if (!db.mapExists(sourceMapId)) {
 			throw new IllegalArgumentException("Map is not installed on device. Please download before routing. mapId: " + sourceMapId);
 		}
-		if (!db.isMapInstalled(targetMapId)) {
+		if (!db.mapExists(targetMapId)) {
 			throw new IllegalArgumentException("Map does not exist on device. Please download before routing. mapId: " + targetMapId);
 		}
 
