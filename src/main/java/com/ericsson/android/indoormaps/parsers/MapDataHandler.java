@@ -112,6 +112,7 @@ public final class MapDataHandler extends DefaultHandler {
 	    	
 	    	wayId = Integer.parseInt(attributes.getValue("id"));
 	    	wayNodes = new ArrayList<Node>();
+	    	lastNodeRef = Integer.MIN_VALUE;
 	    	tags = new HashMap<String, String>();
 	    	    	
 	    } else if (localName.equals("nd")) {
@@ -439,6 +440,8 @@ public final class MapDataHandler extends DefaultHandler {
 		try {
 		
         final SAXParserFactory spf = SAXParserFactory.newInstance();
+        // The handler matches elements by local name, which only a namespace aware parser fills.
+        spf.setNamespaceAware(true);
         final SAXParser sp = spf.newSAXParser();
 
         final XMLReader xr = sp.getXMLReader();
