@@ -120,12 +120,9 @@ public final class StyleHandler extends DefaultHandler {
 					style.addTag(k, v);
 				}
 			}
-			// The last tag's key and value are added again and then cleared so the next style does
-			// not inherit them.
-			if (currentValue != null) {
-				style.addTag(currentKey, currentValue);
-				currentValue = null;
-			}
+			// The last tag is already in tagMap (a colour key among the colours); its value is
+			// cleared so the next style does not inherit it.
+			currentValue = null;
 			builder.putStyle(key, value, style);
 
 			inBlock = false;
