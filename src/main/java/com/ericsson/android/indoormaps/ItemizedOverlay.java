@@ -1,5 +1,6 @@
 package com.ericsson.android.indoormaps;
 
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 
@@ -36,6 +37,16 @@ public class ItemizedOverlay extends Overlay {
 	
 	public List<OverlayItem> getItems() {
 		return items;
+	}
+	
+	/**
+	 * Draws each item in order with its own icon, else the default marker.
+	 */
+	@Override
+	public void draw(Canvas canvas, MapView mapView) {
+		for (OverlayItem item : items) {
+			item.draw(canvas, mapView, item.getIcon() != null ? item.getIcon() : defaultMarker);
+		}
 	}
 	
 	/**
