@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -152,6 +154,7 @@ public class MapViewTest {
 		touch(MotionEvent.ACTION_UP, t, t + 60, 260, 230);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
+
 		// A double tap doubles the scale and keeps the map point under the finger.
 		float mapX = projection.getMapX(100);
 		float mapY = projection.getMapY(120);
@@ -176,6 +179,60 @@ public class MapViewTest {
 		assertEquals(scale / 2, projection.getCanvasCoord(1), 0.001);
 		view.findViewById(context.getResources().getIdentifier("zoomIn", "id", "android")).performClick();
 		assertEquals(scale, projection.getCanvasCoord(1), 0.001);
+	}
+
+	@Test
+	public void pinchZoomsAboutTheMidpointOfTheFingers() {
+		Projection projection = view.getProjection();
+		float scale = projection.getCanvasCoord(1);
+		float mapX = projection.getMapX(200);
+		float mapY = projection.getMapY(200);
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t, 100, 200);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		pinch(MotionEvent.ACTION_POINTER_DOWN | second, t, t + 10, 100);
+		for (int i = 1; i <= 5; i++) {
+			pinch(MotionEvent.ACTION_MOVE, t, t + 10 + 20 * i, 100 + 10 * i);
+		}
+		pinch(MotionEvent.ACTION_POINTER_UP | second, t, t + 130, 150);
+		// The detector starts past its slop, so the zoom is less than the fingers' 1.5.
+		assertTrue(projection.getCanvasCoord(1) > 1.2f * scale);
+		assertEquals(mapX, projection.getMapX(200), 0.01);
+		assertEquals(mapY, projection.getMapY(200), 0.01);
+	}
+
+	/**
+	 * Two fingers on a horizontal line, spread apart about (200, 200).
+	 */
+	private void pinch(int action, long downTime, long eventTime, float spread) {
+		MotionEvent.PointerCoords[] coords = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		coords[0].x = 200 - spread;
+		coords[1].x = 200 + spread;
+		coords[0].y = coords[1].y = 200;
+		view.dispatchTouchEvent(MotionEvent.obtain(downTime, eventTime, action, 2, new int[] { 0, 1 }, coords, 0, 1, 1, 0, 0, 0, 0));
+	}
+
+	@Test
+	public void flingKeepsPanningSlowerAndSlower() throws Exception {
+		// The fling's steps are posted on the view, which runs them once it is in a window.
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+		shadowOf(Looper.getMainLooper()).idle();
+		Projection projection = view.getProjection();
+		long t = SystemClock.uptimeMillis();
+		touch(MotionEvent.ACTION_DOWN, t, t, 100, 300);
+		touch(MotionEvent.ACTION_MOVE, t, t + 10, 150, 300);
+		touch(MotionEvent.ACTION_UP, t, t + 20, 200, 300);
+		float released = projection.getScreenX(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		float first = projection.getScreenX(0) - released;
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		float second = projection.getScreenX(0) - released - first;
+		assertTrue(first > second && second > 0);
+		// It stops: a new touch finds the map still.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		float stopped = projection.getScreenX(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(stopped, projection.getScreenX(0), 0.0);
 	}
 
 	@Test
