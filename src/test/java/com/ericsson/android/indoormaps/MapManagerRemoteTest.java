@@ -15,8 +15,7 @@ import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,8 @@ public class MapManagerRemoteTest {
 	private static final String KEY = "test-key";
 	private static final long UPDATED = 1767225600000L;
 
-	private static StubServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
+	@ClassRule
+	public static final StubServer server = new StubServer();
 
 	@Test
 	public void listsMapsBuildingsAndStyles() throws IOException {

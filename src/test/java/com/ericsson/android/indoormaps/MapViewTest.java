@@ -32,9 +32,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,20 +54,11 @@ public class MapViewTest {
 	private static final int BACKGROUND = 0xFFF4F1EA;
 	private static final int OFFICE = 0xFFCFE3F7;
 
-	private static StubServer server;
+	@ClassRule
+	public static final StubServer server = new StubServer();
 
 	private Context context;
 	private MapView view;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -120,8 +120,8 @@ public final class StyleHandler extends DefaultHandler {
 					style.addTag(k, v);
 				}
 			}
-			// The last tag is already in tagMap (a colour key among the colours); its value is
-			// cleared so the next style does not inherit it.
+			// The last tag is already in tagMap; its value is cleared so the next style does not
+			// inherit it.
 			currentValue = null;
 			builder.putStyle(key, value, style);
 

@@ -45,7 +45,7 @@ public class ExampleRun {
 
 	@Test
 	public void run() throws Exception {
-		StubServer server = StubServer.start();
+		StubServer server = StubServer.start("stubs/data");
 		try {
 			Context context = RuntimeEnvironment.getApplication();
 			String key = ExampleActivity.API_KEY;

@@ -37,9 +37,8 @@ import java.util.stream.Stream;
 
 import javax.xml.parsers.SAXParserFactory;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -56,22 +55,13 @@ public class MapLoaderTest {
 	private static final String KEY = "test-key";
 	private static final long UPDATED = 1767225600000L;
 
-	private static StubServer server;
+	@ClassRule
+	public static final StubServer server = new StubServer();
 
 	@Rule
 	public TemporaryFolder temp = new TemporaryFolder();
 
 	private Context context;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = StubServer.start();
-	}
-
-	@AfterClass
-	public static void stopServer() throws Exception {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() {
