@@ -300,6 +300,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         // An empty set, not null, is passed when nothing matched. This keeps the call from loading
@@ -385,6 +387,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return nodes;
@@ -474,6 +478,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return wayNodeIds;
@@ -519,6 +525,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return allTags;
@@ -660,7 +668,7 @@ public final class MapDatabase {
         double end = (System.currentTimeMillis() - start) / 1000.f;
         String msg = "ProviderProxy.insertMapLinks() took: " + end;
         if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.WARN)) {
-            formatLogMessage(msg);
+            Log.w(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
         }
     }
 
@@ -779,6 +787,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return nodeIds;
@@ -850,10 +860,12 @@ public final class MapDatabase {
                     String msg = "ProviderProxy.getPOIs() nodeId: " + nodeId
                             + " is NULL. mapId:" + mapId;
                     if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.WARN)) {
-                        formatLogMessage(msg);
+                        Log.w(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
                     }
                 }
             }
+        } else if (query != null) {
+            query.close();
         }
 
         return nodeMap;
@@ -939,6 +951,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return nodes;
@@ -965,6 +979,8 @@ public final class MapDatabase {
             name = query.getString(nameIndex);
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return name;
@@ -1013,19 +1029,21 @@ public final class MapDatabase {
         helper.delete(MapDatabaseHelper.MapTable.MAPS, selection);
 
         String[] projection = { "fk_floor_id" };
-        selection = "fk_floor_id=" + floorId;
+        selection = "fk_floor_id=" + floorId + " AND fk_building_id=" + buildingId;
 
-        // The floor is kept while any remaining map still points at it.
+        // The floor is kept while any remaining map of its building still points at it.
         Cursor query = helper.query(MapDatabaseHelper.MapTable.MAPS, projection, selection, null, null);
         if (query != null && query.moveToFirst()) {
             shouldDeleteFloor = false;
             String msg = "FloorId: " + query.getInt(0);
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         if (shouldDeleteFloor) {
-            selection = "floor_id=" + floorId;
+            selection = "floor_id=" + floorId + " AND fk_building_id=" + buildingId;
             helper.delete(MapDatabaseHelper.MapTable.FLOORS, selection);
 
             String msg = "DatabaseProxy.deleteMap() - deleted floorId: " + floorId;
@@ -1042,6 +1060,8 @@ public final class MapDatabase {
             shouldDeleteBuilding = false;
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         if (shouldDeleteBuilding) {
@@ -1055,7 +1075,7 @@ public final class MapDatabase {
         double end = (System.currentTimeMillis() - start) / 1000.f;
         String msg = "ProviderProxy.deleteMap() took: " + end;
         if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.WARN)) {
-            formatLogMessage(msg);
+            Log.w(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
         }
     }
 
@@ -1075,6 +1095,8 @@ public final class MapDatabase {
             query = null;
 
             return true;
+        } else if (query != null) {
+            query.close();
         }
 
         return false;
@@ -1139,6 +1161,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         Map<Integer, MapLink> mapLinks = loadMapLinks(mapId, relationIds);
@@ -1146,7 +1170,7 @@ public final class MapDatabase {
         double end = (System.currentTimeMillis() - start) / 1000.f;
         String msg = "ProviderProxy.getMapLinks() took: " + end;
         if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.WARN)) {
-            formatLogMessage(msg);
+            Log.w(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
         }
 
         return mapLinks;
@@ -1208,6 +1232,8 @@ public final class MapDatabase {
                 } while (query.moveToNext());
                 query.close();
                 query = null;
+            } else if (query != null) {
+                query.close();
             }
         }
 
@@ -1265,6 +1291,8 @@ public final class MapDatabase {
 
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return floorId;
@@ -1289,6 +1317,8 @@ public final class MapDatabase {
 
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return buildingId;
@@ -1312,6 +1342,8 @@ public final class MapDatabase {
             name = query.getString(column);
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return name;
@@ -1384,10 +1416,10 @@ public final class MapDatabase {
     public void insertStyleDoc(int styleId, String name, long lastUpdated) {
         ContentValues cv = new ContentValues();
         cv.put("style_id", styleId);
-        // A style doc inserted without a name gets no last_updated value either.
+        cv.put("last_updated", lastUpdated);
+        // A style doc inserted without a name gets no name value.
         if (name != null) {
             cv.put("name", name);
-            cv.put("last_updated", lastUpdated);
         }
         // An insert failure is logged and not passed to the caller.
         try {
@@ -1542,6 +1574,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return styleOrder;
@@ -1572,6 +1606,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return generalTags;
@@ -1604,6 +1640,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         projection = new String[] { "fk_style_id", "key",
@@ -1636,6 +1674,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         // The returned values come in hash order, not stylesheet order. getStyleOrder supplies
@@ -1660,6 +1700,8 @@ public final class MapDatabase {
             query.close();
             query = null;
             return true;
+        } else if (query != null) {
+            query.close();
         }
 
         return false;
@@ -1707,6 +1749,8 @@ public final class MapDatabase {
             lastUpdated = query.getLong(column);
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return lastUpdated;
@@ -1731,6 +1775,8 @@ public final class MapDatabase {
             lastUpdated = query.getLong(column);
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return lastUpdated;
@@ -1762,6 +1808,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return mapDescriptions;
@@ -1830,6 +1878,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return tags;
@@ -1862,6 +1912,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return buildingDescriptions;
@@ -1894,6 +1946,8 @@ public final class MapDatabase {
 
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return building;
@@ -1929,6 +1983,8 @@ public final class MapDatabase {
             } while (query.moveToNext());
             query.close();
             query = null;
+        } else if (query != null) {
+            query.close();
         }
 
         return mapDescriptions;
@@ -1962,7 +2018,7 @@ public final class MapDatabase {
     }
 
     /**
-     * Formats a message for the log if the ERROR level is loggable
+     * Logs a message if the ERROR level is loggable
      * 
      * @param msg message to log
      */
@@ -1970,29 +2026,29 @@ public final class MapDatabase {
         // Log.isLoggable passes ERROR and WARN at the default INFO threshold. VERBOSE passes only
         // when the tag's level has been lowered.
         if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.ERROR)) {
-            formatLogMessage(msg);
+            Log.i(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
         }
     }
 
     /**
-     * Formats a message for the log if the VERBOSE level is loggable
+     * Logs a message if the VERBOSE level is loggable
      * 
      * @param msg message to log
      */
     public static void logVerbose(String msg) {
         if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.VERBOSE)) {
-            formatLogMessage(msg);
+            Log.v(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
         }
     }
 
     /**
-     * Formats a message for the log if the WARN level is loggable
+     * Logs a message if the WARN level is loggable
      * 
      * @param msg message to log
      */
     public static void logWarning(String msg) {
         if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.WARN)) {
-            formatLogMessage(msg);
+            Log.w(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
         }
     }
 

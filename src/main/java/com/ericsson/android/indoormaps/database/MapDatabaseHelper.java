@@ -286,7 +286,8 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
             orderBy = "maps.name";
             // Both tables have name and fk_building_id columns. floorMapsJoinProjection therefore
             // qualifies every column with "maps." so the query is not ambiguous.
-            String tables = "maps JOIN floors ON (maps.fk_floor_id = floors.floor_id)";
+            String tables = "maps JOIN floors ON (maps.fk_floor_id = floors.floor_id"
+                    + " AND maps.fk_building_id = floors.fk_building_id)";
             // Grouping by floor and building gives one row per floor of a building, even when that
             // floor has several maps.
             groupBy = "floors.floor_id, floors.fk_building_id";
@@ -776,9 +777,9 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
     private static Map<String, String> wayNodeProjection;
     static {
         // Each projection map goes from the column name a client asks for to the SQL expression
-        // that is selected. Here all entries map a name to itself.
+        // that is selected. Tables created without an _id column give their rowid as _id.
         wayNodeProjection = new HashMap<String, String>();
-        wayNodeProjection.put("_id", "_id");
+        wayNodeProjection.put("_id", "rowid AS _id");
         wayNodeProjection.put("node_order", "node_order");
         wayNodeProjection.put("fk_map_id", "fk_map_id");
         wayNodeProjection.put("fk_way_id", "fk_way_id");
@@ -788,7 +789,7 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
     private static Map<String, String> wayProjection;
     static {
         wayProjection = new HashMap<String, String>();
-        wayProjection.put("_id", "_id");
+        wayProjection.put("_id", "rowid AS _id");
         wayProjection.put("fk_map_id", "fk_map_id");
         wayProjection.put("way_id", "way_id");
     }
@@ -796,7 +797,7 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
     private static Map<String, String> wayTagProjection;
     static {
         wayTagProjection = new HashMap<String, String>();
-        wayTagProjection.put("_id", "_id");
+        wayTagProjection.put("_id", "rowid AS _id");
         wayTagProjection.put("fk_map_id", "fk_map_id");
         wayTagProjection.put("fk_way_id", "fk_way_id");
         wayTagProjection.put("key", "key");
@@ -806,7 +807,7 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
     private static Map<String, String> nodeProjection;
     static {
         nodeProjection = new HashMap<String, String>();
-        nodeProjection.put("_id", "_id");
+        nodeProjection.put("_id", "rowid AS _id");
         nodeProjection.put("node_id", "node_id");
         nodeProjection.put("x", "x");
         nodeProjection.put("y", "y");
@@ -815,7 +816,7 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
     private static Map<String, String> nodeTagProjection;
     static {
         nodeTagProjection = new HashMap<String, String>();
-        nodeTagProjection.put("_id", "_id");
+        nodeTagProjection.put("_id", "rowid AS _id");
         nodeTagProjection.put("key", "key");
         nodeTagProjection.put("value", "value");
         nodeTagProjection.put("fk_node_id", "fk_node_id");
@@ -824,7 +825,7 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
     private static Map<String, String> relationTagProjection;
     static {
         relationTagProjection = new HashMap<String, String>();
-        relationTagProjection.put("_id", "_id");
+        relationTagProjection.put("_id", "rowid AS _id");
         relationTagProjection.put("fk_relation_id", "fk_relation_id");
         relationTagProjection.put("key", "key");
         relationTagProjection.put("value", "value");
@@ -833,7 +834,7 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
     private static Map<String, String> relationMemberProjection;
     static {
         relationMemberProjection = new HashMap<String, String>();
-        relationMemberProjection.put("_id", "_id");
+        relationMemberProjection.put("_id", "rowid AS _id");
         relationMemberProjection.put("relation_id", "relation_id");
         relationMemberProjection.put("type", "type");
         relationMemberProjection.put("ref", "ref");
