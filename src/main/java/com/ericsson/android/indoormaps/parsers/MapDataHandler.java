@@ -82,14 +82,14 @@ public final class MapDataHandler extends DefaultHandler {
 	        String xStr = attributes.getValue("x");
 	        String yStr = attributes.getValue("y");
 	        
-	        // A node without both coordinates gets no new Node or tag map here.
+	        tags = new HashMap<String, String>();
+	        // A node without both coordinates gets no Node and is not stored.
 	        if (xStr != null && yStr != null) {
 	        	// for nodes we will create vertices
 		    	float x = Float.parseFloat(xStr);
 		    	float y = Float.parseFloat(yStr);
 		    	
 		    	currentNode = new Node(x, y);
-		    	tags = new HashMap<String, String>();
 		    	
 		    	// control bounds
 		    	Bounds bounds = builder.getBounds();
@@ -101,10 +101,10 @@ public final class MapDataHandler extends DefaultHandler {
 		    	if (y > bounds.getBottom()) {
 		    		bounds.setBottom(y);
 		    	}
+		    	
+		    	// store node for later use
+		    	builder.putNode(nodeId, currentNode);
 	        }
-	        
-	        // store node for later use
-	        builder.putNode(nodeId, currentNode);
 	        
 	    } else if (localName.equals("way")){
 	    	
@@ -164,10 +164,6 @@ public final class MapDataHandler extends DefaultHandler {
 	    		
 	    	} else if ("relation".equals(parent)) {
 	    		tags.put(decodedKey, decodedValue);
-	    		
-		    	// Each relation tag starts a new member list, so only members that follow the
-		    	// relation's last tag are kept.
-		    	relationMembers = new ArrayList<MapDataHandler.RelationMember>();
 	    	}
 	    	
 	    } else if ("map".equals(localName)) {
@@ -188,6 +184,7 @@ public final class MapDataHandler extends DefaultHandler {
 	    	elementStack.push(localName);	    	
 	    	relationId = Integer.parseInt(attributes.getValue("id"));
 	    	tags = new HashMap<String, String>();
+	    	relationMembers = new ArrayList<MapDataHandler.RelationMember>();
 	    	
 	    } else if ("member".equals(localName) && "relation".equals(elementStack.peek())) {
 	    	
@@ -229,7 +226,7 @@ public final class MapDataHandler extends DefaultHandler {
         // End tags are matched here ignoring case, but start tags are matched exactly.
         if (localName.equalsIgnoreCase("node")) {
         	// control if there are tags
-        	if (!tags.isEmpty()) {        		
+        	if (currentNode != null && !tags.isEmpty()) {
         		// The tags are stored by node id whether or not the node turns out to be a POI or
         		// reference point.
         		builder.putFeatureTags(nodeId, tags);
@@ -343,6 +340,7 @@ public final class MapDataHandler extends DefaultHandler {
     					buildingId,
     					lat,
     					lon));
+    		elementStack.pop();
     		// Clear temporary data
     		buildingName = null;
     		buildingId = -1;

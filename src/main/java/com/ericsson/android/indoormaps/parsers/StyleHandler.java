@@ -188,7 +188,7 @@ public final class StyleHandler extends DefaultHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// The trimmed upper-case copy only tests for non-blank text; the raw text is what gets
+		// The trimmed upper-case copy only tests for non-blank text; the trimmed text is what gets
 		// stored, under the current element's name. SAX may split text across calls, and each call
 		// replaces the previous value.
 		String s = new String(ch, start, length).trim().toUpperCase();
@@ -196,7 +196,7 @@ public final class StyleHandler extends DefaultHandler {
 		if (s.length() > 0) {
 			String key = currentElement;
 			HashMap<String, String> tagMap = tagMapStack.pop();
-			tagMap.put(key, new String(ch, start, length));
+			tagMap.put(key, new String(ch, start, length).trim());
 
 			tagMapStack.push(tagMap);
 		}

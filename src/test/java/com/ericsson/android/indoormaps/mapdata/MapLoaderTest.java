@@ -18,6 +18,7 @@ import com.ericsson.indoormaps.model.POI;
 import com.ericsson.indoormaps.model.RefPoint;
 import com.ericsson.indoormaps.model.Way;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -189,6 +190,31 @@ public class MapLoaderTest {
 		MapManager.clearCache(context);
 		assertEquals("[] []", MapManager.getMapDescriptions(context, true, KEY) + " "
 				+ MapManager.getBuildingDescriptions(context, true, KEY));
+	}
+
+	@Test
+	public void parsesEachElementForItsOwnParent() throws Exception {
+		// A building before the floor's name, a node without y, a way that starts where the one
+		// before it ends, a relation with a member before its tag and one without tags.
+		String xml = "<eim><floor id='1'><building id='3'><tag k='name' v='Annex'/></building>"
+				+ "<tag k='name' v='Ground'/><map id='9'><node id='1' x='0' y='0'/><node id='2' x='4' y='0'/>"
+				+ "<node id='3' x='4' y='3'/><node id='4' x='9'><tag k='poi' v='yes'/></node>"
+				+ "<way id='10'><nd ref='1'/><nd ref='2'/><nd ref='3'/><tag k='room' v='yes'/></way>"
+				+ "<way id='11'><nd ref='3'/><nd ref='1'/><tag k='area' v='yes'/></way>"
+				+ "<relation id='20'><member type='node' ref='1' role='source'/><tag k='type' v='link'/>"
+				+ "<member type='map' ref='8' role='target'/><member type='node' ref='5' role='target'/></relation>"
+				+ "<relation id='21'><member type='node' ref='2' role='source'/><member type='map' ref='8' role='target'/>"
+				+ "<member type='node' ref='6' role='target'/></relation></map></floor></eim>";
+		MapData map = MapDataHandler.parse(new MapData(), new ByteArrayInputStream(xml.getBytes("UTF-8")));
+		List<String> links = new ArrayList<String>();
+		for (MapLink link : map.getMapLinks().values()) {
+			links.add(link.getSourceNode() + " > " + link.getTargetMap() + "/" + link.getTargetNode());
+		}
+		Collections.sort(links);
+		assertEquals("Ground Annex, 3 nodes, 0 POIs, area [Node(x: 4.0 y:3.0), Node(x: 0.0 y:0.0)], [1 > 8/5, 2 > 8/6]",
+				map.getMapName() + " " + map.getBuildingDescription().getName() + ", " + map.getNodes().size()
+						+ " nodes, " + map.getPoisByType().size() + " POIs, area "
+						+ map.getAreaWays().get("default").get(0).getNodes() + ", " + links);
 	}
 
 	/** Points the client at a port where nothing answers. */
