@@ -355,7 +355,7 @@ public class GeoPoint {
      * @return the length of the vector
      */
     private static double vectorLength(double[] a) {
-        float length = 0;
+        double length = 0;
         for (double aux : a) {
             length += aux * aux;
         }

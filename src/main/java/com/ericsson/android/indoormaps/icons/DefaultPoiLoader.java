@@ -6,6 +6,9 @@ import android.os.Handler;
 
 import com.ericsson.android.indoormaps.mapdata.BitmapCache;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Runnable task for loading the fallback default POI icon.
  * 
@@ -37,7 +40,12 @@ public final class DefaultPoiLoader implements Runnable {
 	@Override
 	public void run() {		
 		// load image    	    		
-		Bitmap bitmap = BitmapFactory.decodeStream(this.getClass().getResourceAsStream("poi_default.png"));
+		Bitmap bitmap = null;
+		try (InputStream in = this.getClass().getResourceAsStream("poi_default.png")) {
+			bitmap = BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			// only closing the stream failed; the bitmap is already decoded
+		}
 		
 		// store the image
 		synchronized (cache) {

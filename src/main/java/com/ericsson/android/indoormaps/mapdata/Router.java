@@ -28,6 +28,7 @@ public final class Router {
 	 * Constructor
 	 */
 	public Router() {
+		this.edges = new ArrayList<Edge>();
 	}
 
 	public Router(final Collection<Edge> edges) {

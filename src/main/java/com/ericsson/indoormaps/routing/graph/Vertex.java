@@ -36,7 +36,7 @@ public final class Vertex {
         if (value == other.value) {
             return true;
         } else if (value == null) {
-            return true;
+            return false;
         }
         return value.equals(other.value);
     }
