@@ -642,21 +642,21 @@ public final class MapDatabase {
             Set<Integer> relationIds = mapLinks.keySet();
 
             // Insert tags for relation objects
-            String type = "type";
+            String key = "type";
             // getMapLinks finds link relations by exactly this key/value pair, so the two strings
             // must stay in step with it.
             String value = "maplink";
-            ArrayList<ContentValues> relationMemberValues = new ArrayList<ContentValues>();
+            ArrayList<ContentValues> relationTagValues = new ArrayList<ContentValues>();
             for (Integer relationId : relationIds) {
                 ContentValues cv = new ContentValues();
                 cv.put("fk_map_id", mapId);
-                cv.put("key", type);
+                cv.put("key", key);
                 cv.put("value", value);
                 cv.put("fk_relation_id", relationId);
-                relationMemberValues.add(cv);
+                relationTagValues.add(cv);
             }
 
-            ContentValues[] values = toValuesArray(relationMemberValues);
+            ContentValues[] values = toValuesArray(relationTagValues);
             helper.bulkInsert(MapDatabaseHelper.MapTable.RELATION_TAGS, values);
 
             // Insert relation members for relation objects
@@ -665,8 +665,8 @@ public final class MapDatabase {
         }
 
         // The millisecond difference is divided by 1000 to give seconds, e.g. 1500 ms gives 1.5.
-        double end = (System.currentTimeMillis() - start) / 1000.f;
-        String msg = "ProviderProxy.insertMapLinks() took: " + end;
+        double elapsedSeconds = (System.currentTimeMillis() - start) / 1000.f;
+        String msg = "ProviderProxy.insertMapLinks() took: " + elapsedSeconds;
         if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.WARN)) {
             Log.w(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
         }
@@ -756,10 +756,7 @@ public final class MapDatabase {
      */
     public Map<Integer, POI> getPois(int mapId) {
         // POIs are the nodes tagged poi=yes.
-        Map<Integer, POI> pois = loadPois(
-                mapId, findNodeIdsByTag(mapId, "poi", "yes"));
-
-        return pois;
+        return loadPois(mapId, findNodeIdsByTag(mapId, "poi", "yes"));
     }
 
     /**
@@ -780,10 +777,10 @@ public final class MapDatabase {
         Cursor query = helper.query(MapDatabaseHelper.MapTable.NODE_TAGS, projection, selection, null,
                 "fk_node_id ASC");
         if (query != null && query.moveToFirst()) {
-            int keyIndex = query.getColumnIndex("fk_node_id");
+            int nodeIdIndex = query.getColumnIndex("fk_node_id");
             do {
-                int refPointNodeId = query.getInt(keyIndex);
-                nodeIds.add(refPointNodeId);
+                int nodeId = query.getInt(nodeIdIndex);
+                nodeIds.add(nodeId);
             } while (query.moveToNext());
             query.close();
             query = null;
@@ -802,12 +799,12 @@ public final class MapDatabase {
      * @return a map of matching {@link POI} objects
      */
     private Map<Integer, POI> loadPois(int mapId, Set<Integer> nodeIds) {
-        Map<Integer, POI> nodeMap = new HashMap<Integer, POI>();
+        Map<Integer, POI> pois = new HashMap<Integer, POI>();
 
         // Returning early avoids building a query with an empty IN list when no node carries the
         // tag.
         if (nodeIds.isEmpty()) {
-            return nodeMap;
+            return pois;
         }
 
         String[] projection = new String[] { "key",
@@ -825,10 +822,10 @@ public final class MapDatabase {
 
             int keyIndex = query.getColumnIndex("key");
             int valueIndex = query.getColumnIndex("value");
-            int nodeIdindex = query.getColumnIndex("fk_node_id");
+            int nodeIdIndex = query.getColumnIndex("fk_node_id");
 
             do {
-                int nodeId = query.getInt(nodeIdindex);
+                int nodeId = query.getInt(nodeIdIndex);
                 String key = query.getString(keyIndex);
                 String value = query.getString(valueIndex);
 
@@ -855,7 +852,7 @@ public final class MapDatabase {
 
                 // Tag rows whose node has no row in NODES produce no POI.
                 if (node != null) {
-                    nodeMap.put(nodeId, new POI(tags, node));
+                    pois.put(nodeId, new POI(tags, node));
                 } else {
                     String msg = "ProviderProxy.getPOIs() nodeId: " + nodeId
                             + " is NULL. mapId:" + mapId;
@@ -868,7 +865,7 @@ public final class MapDatabase {
             query.close();
         }
 
-        return nodeMap;
+        return pois;
     }
 
     /**
@@ -888,7 +885,7 @@ public final class MapDatabase {
         float bottom = -Float.MAX_VALUE;
 
         // The min/max scan does not depend on iteration order.
-        for (Node node : getNodes2(mapId).values()) {
+        for (Node node : getNodes(mapId).values()) {
             float nodeX = node.getX();
             float nodeY = node.getY();
 
@@ -925,7 +922,7 @@ public final class MapDatabase {
      * @param mapId id of the map to load nodes from
      * @return a key - value map of node objects. The keys correspond to node id's.
      */
-    public Map<Integer, Node> getNodes2(int mapId) {
+    public Map<Integer, Node> getNodes(int mapId) {
         Map<Integer, Node> nodes = new HashMap<Integer, Node>();
 
         String[] projection = new String[] { "node_id",
@@ -945,9 +942,7 @@ public final class MapDatabase {
                 float y = query.getFloat(yIndex);
                 int id = query.getInt(idIndex);
 
-                Node n = new Node(x, y);
-
-                nodes.put(id, n);
+                nodes.put(id, new Node(x, y));
             } while (query.moveToNext());
             query.close();
             query = null;
@@ -1035,7 +1030,6 @@ public final class MapDatabase {
         Cursor query = helper.query(MapDatabaseHelper.MapTable.MAPS, projection, selection, null, null);
         if (query != null && query.moveToFirst()) {
             shouldDeleteFloor = false;
-            String msg = "FloorId: " + query.getInt(0);
             query.close();
             query = null;
         } else if (query != null) {
@@ -1072,8 +1066,8 @@ public final class MapDatabase {
             logMessage(msg);
         }
 
-        double end = (System.currentTimeMillis() - start) / 1000.f;
-        String msg = "ProviderProxy.deleteMap() took: " + end;
+        double elapsedSeconds = (System.currentTimeMillis() - start) / 1000.f;
+        String msg = "ProviderProxy.deleteMap() took: " + elapsedSeconds;
         if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.WARN)) {
             Log.w(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
         }
@@ -1154,9 +1148,9 @@ public final class MapDatabase {
                 "fk_relation_id ASC");
 
         if (query != null && query.moveToFirst()) {
-            int keyIndex = query.getColumnIndex("fk_relation_id");
+            int relationIdIndex = query.getColumnIndex("fk_relation_id");
             do {
-                int relationId = query.getInt(keyIndex);
+                int relationId = query.getInt(relationIdIndex);
                 relationIds.add(relationId);
             } while (query.moveToNext());
             query.close();
@@ -1167,8 +1161,8 @@ public final class MapDatabase {
 
         Map<Integer, MapLink> mapLinks = loadMapLinks(mapId, relationIds);
 
-        double end = (System.currentTimeMillis() - start) / 1000.f;
-        String msg = "ProviderProxy.getMapLinks() took: " + end;
+        double elapsedSeconds = (System.currentTimeMillis() - start) / 1000.f;
+        String msg = "ProviderProxy.getMapLinks() took: " + elapsedSeconds;
         if (Log.isLoggable(INDOOR_MAPS_LOG_TAG, Log.WARN)) {
             Log.w(INDOOR_MAPS_LOG_TAG, formatLogMessage(msg));
         }
@@ -1629,12 +1623,12 @@ public final class MapDatabase {
         if (query != null && query.moveToFirst()) {
             int idIndex = query.getColumnIndex("_id");
             int keyIndex = query.getColumnIndex("key");
-            int valueindex = query.getColumnIndex("value");
+            int valueIndex = query.getColumnIndex("value");
 
             do {
                 int id = query.getInt(idIndex);
                 String key = query.getString(keyIndex);
-                String value = query.getString(valueindex);
+                String value = query.getString(valueIndex);
                 Style style = new Style(key, value);
                 map.put(id, style);
             } while (query.moveToNext());
@@ -1652,15 +1646,15 @@ public final class MapDatabase {
         if (query != null && query.moveToFirst()) {
             int idIndex = query.getColumnIndex("fk_style_id");
             int keyIndex = query.getColumnIndex("key");
-            int valueindex = query.getColumnIndex("value");
+            int valueIndex = query.getColumnIndex("value");
 
             do {
-                int styleId1 = query.getInt(idIndex);
+                int styleRowId = query.getInt(idIndex);
                 String key = query.getString(keyIndex);
-                String value = query.getString(valueindex);
+                String value = query.getString(valueIndex);
                 // The tag rows join to styles on fk_style_id = STYLES._id, which is the row id
                 // stored by insertStyles. Tag rows whose style row is absent are ignored.
-                Style style = map.get(styleId1);
+                Style style = map.get(styleRowId);
                 if (style != null) {
                     if (StyleSheet.isColorKey(key)) {
                         // Integer.valueOf throws NumberFormatException if a color-keyed row holds
@@ -1977,9 +1971,9 @@ public final class MapDatabase {
                 int floorId = query.getInt(1);
                 int mapId = query.getInt(2);
                 long lastUpdated = query.getLong(3);
-                int buildingId1 = query.getInt(4);
+                int mapBuildingId = query.getInt(4);
                 mapDescriptions.add(new MapDescription(mapId,
-                        name, lastUpdated, buildingId1, floorId, -1));
+                        name, lastUpdated, mapBuildingId, floorId, -1));
             } while (query.moveToNext());
             query.close();
             query = null;

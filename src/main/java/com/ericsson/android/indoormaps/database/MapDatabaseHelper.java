@@ -301,9 +301,8 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
 
         // A non-empty sortOrder from the caller replaces the table's default order completely;
         // null or "" keeps the default.
-        String orderBy2 = orderBy;
         if (!TextUtils.isEmpty(sortOrder))
-            orderBy2 = sortOrder;
+            orderBy = sortOrder;
 
         // The connection is owned by this helper and stays open; the returned cursor must be
         // closed by the caller.
@@ -311,28 +310,26 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
 
         // For tables with a projection map, every requested column must be a key of that map. The
         // style tables have no map, so their projection columns are passed through unchanged.
-        Cursor c = qb.query(dbi, projection, selection, selectionArgs, groupBy, null, orderBy2);
-
-        return c;
+        return qb.query(dbi, projection, selection, selectionArgs, groupBy, null, orderBy);
     }
 
     /**
      * Method called when a client wants to add new data to the database.
      * 
-     * @param section
+     * @param table
      *            enum that specifies in what table the client wants to insert
      *            the data
      * @param values
      *            which specifies what the insertion should be composed of
      * @return the row id of the inserted row
      */
-    public long insert(MapTable section, ContentValues values) throws IllegalArgumentException, SQLException {
+    public long insert(MapTable table, ContentValues values) throws IllegalArgumentException, SQLException {
         long rowId;
         // A null values argument is rejected before the database is opened.
         if (values == null)
             throw new IllegalArgumentException("values is null");
         SQLiteDatabase dbi = this.getWritableDatabase();
-        switch (section) {
+        switch (table) {
         case NODES:
             if (!values.containsKey("node_id"))
                 break;
@@ -498,11 +495,11 @@ public final class MapDatabaseHelper extends SQLiteOpenHelper {
         // STYLE_TAGS and FLOORS_MAPS_JOIN are not accepted here; rows of those kinds need
         // bulkInsert or are read-only.
         default:
-            throw new IllegalArgumentException("Unknown query " + section);
+            throw new IllegalArgumentException("Unknown query " + table);
         }
         // Reached when a required key is missing or the insert failed. A missing key and a
         // constraint conflict both produce this same exception.
-        throw new SQLException("Failed to insert row into " + section);
+        throw new SQLException("Failed to insert row into " + table);
     }
 
     /**

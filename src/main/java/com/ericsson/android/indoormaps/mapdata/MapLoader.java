@@ -124,7 +124,7 @@ public final class MapLoader {
 		mapData.addWays(db.getWaysByTag(mapId, "building", "yes").values());
 		mapData.setRoutes(db.getWaysByTag(mapId, "highway", "indoor").values());
 
-		mapData.putAllNodes(db.getNodes2(mapId));
+		mapData.putAllNodes(db.getNodes(mapId));
 		mapData.putAllFeatureTags(db.getNodeTags(mapId));
 		mapData.setPois(db.getPois(mapId).values());
 		mapData.addRefPoints(db.getRefPoints(mapId).values());

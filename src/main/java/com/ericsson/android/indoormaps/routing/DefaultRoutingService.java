@@ -59,7 +59,7 @@ public class DefaultRoutingService extends RoutingService {
 		final Map<Integer, MapLink> mapLinks = db.getMapLinks(sourceMapId);
 		final Map<Integer, HashMap<Node, String>> routeNodeNames = new LinkedHashMap<Integer, HashMap<Node,String>>();
 
-		final Map<Integer, Node> nodesSourceMap = db.getNodes2(sourceMapId);
+		final Map<Integer, Node> nodesSourceMap = db.getNodes(sourceMapId);
 
 		routeNodeNames.put(sourceMapId, buildNodeNames(sourceMapId, db, nodesSourceMap));
 		
@@ -72,7 +72,7 @@ public class DefaultRoutingService extends RoutingService {
 			}
 			addWays(targetMapId, new ArrayList(waysTargetMap.values()));
 			
-			Map<Integer, Node> nodesTargetMap = db.getNodes2(targetMapId);
+			Map<Integer, Node> nodesTargetMap = db.getNodes(targetMapId);
 			
 			// connect the nodes that link the source map to the target map
 			for (Map.Entry<Integer, MapLink> entry : mapLinks.entrySet()) {
