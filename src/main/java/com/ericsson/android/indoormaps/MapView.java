@@ -2,6 +2,7 @@ package com.ericsson.android.indoormaps;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.Gravity;
@@ -76,7 +77,7 @@ public class MapView extends FrameLayout {
 		}
 
 		@Override
-		public boolean onFling2(float velocityX, float velocityY) {
+		public boolean onFling(float velocityX, float velocityY) {
 			flingX = velocityX;
 			flingY = velocityY;
 			removeCallbacks(fling);
@@ -85,7 +86,7 @@ public class MapView extends FrameLayout {
 		}
 
 		@Override
-		public boolean onScroll2(float distanceX, float distanceY) {
+		public boolean onScroll(float distanceX, float distanceY) {
 			pan(-distanceX, -distanceY);
 			return true;
 		}
@@ -129,7 +130,7 @@ public class MapView extends FrameLayout {
 		density = context.getResources().getDisplayMetrics().density;
 		haloPaint.setTextAlign(Paint.Align.CENTER);
 		haloPaint.setStyle(Paint.Style.STROKE);
-		haloPaint.setColor(0xFFFFFFFF);
+		haloPaint.setColor(Color.WHITE);
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		textPaint.setColor(0xFF202020);
 		touchHandler = TouchHandler.create(context, gestureListener);

@@ -63,17 +63,17 @@ public class OverlayItem {
 			iconHeight = (int) height;
 
 			/* subtract half of width and height to place marker centered and not in left top corner */
-			float left = (int) (x - width / 2);
+			int left = (int) (x - width / 2);
 			// The int casts truncate. For example, y = 100.7 and height 30 give top 85 and bottom
 			// 115.
-			float top  = (int) (y - height / 2);
-			float right = (int) (left + width);
-			float bottom = (int) (top + height);			
-			icon.setBounds((int) left, (int) top, (int) right, (int) bottom);
+			int top  = (int) (y - height / 2);
+			int right = (int) (left + width);
+			int bottom = (int) (top + height);			
+			icon.setBounds(left, top, right, bottom);
 			
 			// Records where the icon was last drawn for hit testing. Without an icon these bounds
 			// are left as they were.
-			this.bounds = new Rect((int)left, (int)top, (int)right, (int)bottom);
+			this.bounds = new Rect(left, top, right, bottom);
 			
 			icon.draw(canvas);
 		}

@@ -137,9 +137,7 @@ public class Projection {
 	 * @return the geographical location computed from the reference points.
 	 */
 	public GeoPoint getGeoPoint( Location position) {
-		GeoPoint geoPoint = GeoPoint.getLatLngPosition(position.getPoint(), this.refPoints);
-
-		return geoPoint;
+		return GeoPoint.getLatLngPosition(position.getPoint(), this.refPoints);
 	}
 	
 	/**

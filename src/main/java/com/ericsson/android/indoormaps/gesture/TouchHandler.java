@@ -17,11 +17,11 @@ public abstract class TouchHandler {
 		final int sdkInt = Integer.parseInt(Build.VERSION.SDK);
 		TouchHandler touchHandler;
 
-		if (sdkInt < 5) {
+		if (sdkInt < Build.VERSION_CODES.ECLAIR) {
 			// basic touch input with double-tap support
 			touchHandler = new BasicTouchHandler(context);
 		}
-		else if (sdkInt < 8) {
+		else if (sdkInt < Build.VERSION_CODES.FROYO) {
 			// SDK 2.0-2.1
 			touchHandler = new PointerTouchHandler(context);
 			// ScaleGestureDetector was not available in 2.0-2.1
@@ -31,8 +31,6 @@ public abstract class TouchHandler {
 			touchHandler = new ScaleTouchHandler(context);
 		}
 
-		new StringBuilder().append("Created new ").append(touchHandler.getClass());
-		
 		// The detector callbacks read this field only when an event fires, so setting it after
 		// construction works as long as no touch is handled before create returns.
 		touchHandler.listener = listener;
@@ -52,7 +50,7 @@ public abstract class TouchHandler {
 				@Override
 				public boolean onFling(final MotionEvent event1, final MotionEvent event2,
 						final float velocityX, final float velocityY) {
-					listener.onFling2(velocityX, velocityY);
+					listener.onFling(velocityX, velocityY);
 					return true;
 				}
 
@@ -72,7 +70,7 @@ public abstract class TouchHandler {
 
 				@Override
 			    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-					listener.onScroll2(distanceX, distanceY);
+					listener.onScroll(distanceX, distanceY);
 					return true;
 				}  
 			});
@@ -116,7 +114,7 @@ public abstract class TouchHandler {
 	 * Track first pointer only. This class is used on SDK 2.0 - 2.1.
 	 */
 	static class PointerTouchHandler extends BasicTouchHandler {
-		private int pointerId = -1;
+		private int pointerId = MotionEvent.INVALID_POINTER_ID;
 		private int pointerIndex = 0;
 
 		public PointerTouchHandler(final Context context) {
@@ -125,12 +123,12 @@ public abstract class TouchHandler {
 
 		@Override
 		final float getTouchX(final MotionEvent event) {
-			return (pointerId != -1) ? event.getX(pointerIndex) : 0;
+			return (pointerId != MotionEvent.INVALID_POINTER_ID) ? event.getX(pointerIndex) : 0;
 		}
 
 		@Override
 		final float getTouchY(final MotionEvent event) {
-			return (pointerId != -1) ? event.getY(pointerIndex) : 0;
+			return (pointerId != MotionEvent.INVALID_POINTER_ID) ? event.getY(pointerIndex) : 0;
 		}
 
 		@Override
@@ -147,23 +145,20 @@ public abstract class TouchHandler {
 
 			case MotionEvent.ACTION_POINTER_UP:
 				// Track the remaining finger
-				final int pointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+				final int upPointerIndex = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 
-				if (event.getPointerId(pointerIndex) == pointerId) {
+				if (event.getPointerId(upPointerIndex) == pointerId) {
 					// With two fingers, if the tracked one at index 0 lifts, tracking moves to
 					// index 1; if it was at index 1, tracking moves to index 0.
-					final boolean secondPointer = (pointerIndex == 0);
+					final boolean secondPointer = (upPointerIndex == 0);
 					pointerId = event.getPointerId(secondPointer ? 1 : 0);
-
-					final float dx = event.getX(secondPointer ? 1 : 0);
-					final float dy = event.getY(secondPointer ? 1 : 0);
 				}
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				// last finger off the screen
-				pointerId = -1;
+				pointerId = MotionEvent.INVALID_POINTER_ID;
 				break;
 			}
 
@@ -220,8 +215,8 @@ public abstract class TouchHandler {
 	
 	public interface MapGestureListener {
 		boolean onZoom(float zoom);
-		boolean onFling2(float velocityX, float velocityY);
-		boolean onScroll2(float distanceX, float distanceY);
+		boolean onFling(float velocityX, float velocityY);
+		boolean onScroll(float distanceX, float distanceY);
 		boolean onTouchDown();
 		boolean onSingleTap(MotionEvent e);
 	}
