@@ -46,10 +46,9 @@ public class BuildingDescription {
     // entry, including the last, ends with ", ". A field that cannot be read is printed as a stack
     // trace and skipped.
     StringBuilder sb = new StringBuilder();
-    BuildingDescription that = this;
-    for (Field field : that.getClass().getDeclaredFields()) {
+    for (Field field : getClass().getDeclaredFields()) {
       try {
-        sb.append(field.getName() + "=" + field.get(that) + ", ");
+        sb.append(field.getName() + "=" + field.get(this) + ", ");
       } catch (IllegalArgumentException e) {
         e.printStackTrace();
       } catch (IllegalAccessException e) {

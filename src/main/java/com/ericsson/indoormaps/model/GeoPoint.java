@@ -124,13 +124,13 @@ public class GeoPoint {
      * 
      * @param xyz
      *            Point to convert, in ECEF
-     * @return Coordinates as LLA, in GeopoPoint object.
+     * @return Coordinates as LLA, in GeoPoint object.
      */
     public static GeoPoint convertXYZToLLH(double[] xyz) {
         // r is the distance from the polar axis. Using atan rather than atan2 for latitude keeps
         // it within -90..90, while atan2 gives longitude in -180..180. No height is returned.
         double r = Math.sqrt(Math.pow(xyz[0], 2) + Math.pow(xyz[1], 2));
-        // GeoPoint data.
+        // WGS84 data.
         double a = 6378137;
         double b = 6356752.314245;
         double beta = Math.atan((a * xyz[2]) / (r * b));

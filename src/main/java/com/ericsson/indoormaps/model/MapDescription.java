@@ -89,11 +89,11 @@ public class MapDescription {
 	@Override
 	public final String toString() {
 		StringBuilder sb = new StringBuilder();
-		Class<?> c = getClass();
+
 		// Lists only fields declared on the runtime class, in the order getDeclaredFields returns,
 		// which is not guaranteed. Every entry, the last included, ends with ", ". A field that
 		// cannot be read is skipped after a stack trace.
-		for (Field f : c.getDeclaredFields()) {
+		for (Field f : getClass().getDeclaredFields()) {
 			try {
 				sb.append(f.getName() + "=" + f.get(this) + ", ");
 			} catch (IllegalArgumentException e) {

@@ -61,7 +61,7 @@ public final class BitmapCache {
 						// Only successful decodes are cached, so a missing file is decoded again
 						// on every call.
 						bitmaps.put(url, bitmap);
-						MapDatabase.logMessage(new StringBuilder().append("IconData.getBitmap() read image from SD card! url: ").append(url).toString());
+						MapDatabase.logMessage("IconData.getBitmap() read image from SD card! url: " + url);
 					}
 				}
 				if (bitmap == null) {

@@ -160,11 +160,9 @@ public final class MapData {
 	 * Indexes the given ways by their room:type tag.
 	 */
 	public void indexRoomWays(final Map<Integer, Way> ways) {
-		Collection<Way> roomWays = ways.values();
-		for (final Way way : roomWays) {
-			String key = null;
+		for (final Way way : ways.values()) {
 			// Ways with no room:type tag are filed under "default".
-			key = way.getTags().get("room:type");
+			String key = way.getTags().get("room:type");
 
 			if (key == null) {
 				key = "default";
@@ -176,12 +174,9 @@ public final class MapData {
 
 	public void indexAreaWays(final Map<Integer, Way> ways) {
 
-		Collection<Way> areaWays = ways.values();
-		for (final Way way : areaWays) {
-			String key = null;
-
+		for (final Way way : ways.values()) {
 			// Ways with no area:type tag are filed under "default".
-			key = way.getTags().get("area:type");
+			String key = way.getTags().get("area:type");
 			if (key == null) {
 				key = "default";
 			}
@@ -247,7 +242,7 @@ public final class MapData {
 	public void setBounds(final Bounds newBounds) {
 		bounds = newBounds;
 
-		MapDatabase.logMessage(new StringBuilder().append("MapData.setBounds() ").append(bounds.toString()).toString());
+		MapDatabase.logMessage("MapData.setBounds() " + bounds.toString());
 	}
 
 	public void setBuildingDescription(BuildingDescription description) {
@@ -312,7 +307,7 @@ public final class MapData {
 	public void setRoutes(Collection<Way> routes) {
 		// Appends to the existing routes. The log shows the size of the argument, not the total.
 		this.routes.addAll(routes);
-		MapDatabase.logMessage(new StringBuilder().append("MapData.setRoutes() ").append(routes.size()).toString());
+		MapDatabase.logMessage("MapData.setRoutes() " + routes.size());
 	}
 
 	/*
@@ -373,9 +368,9 @@ public final class MapData {
 		myLocationLine = sheet.getColor("mylocation_line");
 		
 		// Milliseconds divided by 1000 give seconds, for example 250 ms becomes 0.25.
-		final double diff = (System.currentTimeMillis() - start) / (float) 1000.0;
+		final double elapsedSeconds = (System.currentTimeMillis() - start) / 1000f;
 
-		MapDatabase.logWarning(new StringBuilder().append("MapData.updateStyles() took: ").append(diff).toString());
+		MapDatabase.logWarning("MapData.updateStyles() took: " + elapsedSeconds);
 	}
 
 	public void putMapLink(final int id, final MapLink link) {

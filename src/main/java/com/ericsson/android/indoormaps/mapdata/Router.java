@@ -57,20 +57,18 @@ public final class Router {
 	}	
 
 	private void relaxNeighbors(final Vertex u) {
-		final Vertex vertexU = u;
-
-		final List<Vertex> neigbors = new ArrayList<Vertex>();
+		final List<Vertex> neighbors = new ArrayList<Vertex>();
 		for (Edge edge : edges) {
 			final Vertex v1 = edge.getFrom();
 			final Vertex v2 = edge.getTo();
-			if (v1.equals(vertexU) && !settled.contains(v2)) {
-				neigbors.add(v2);
-			} else if (v2.equals(vertexU) && !settled.contains(v1)) {
-				neigbors.add(v1);
+			if (v1.equals(u) && !settled.contains(v2)) {
+				neighbors.add(v2);
+			} else if (v2.equals(u) && !settled.contains(v1)) {
+				neighbors.add(v1);
 			}
 		}
 
-		for (Vertex vertexV : neigbors) {
+		for (Vertex vertexV : neighbors) {
 			// An unreached vertex has distance Integer.MAX_VALUE. Path lengths must stay below
 			// that, because a larger sum wraps to a negative value.
 			if (getDistance(vertexV) > getDistance(u) + getEdgeWeight(u, vertexV)) {

@@ -65,12 +65,11 @@ public final class StyleSheet {
 			return createDefaultStyle();
 		}
 
-		Map<String, String> localliesTag = tags;
 		String[] tag = null;
 
 		// find the first tag whose key is in the priority list
 		for (String key : keyPriority) {
-			for (Map.Entry<String, String> entry : localliesTag.entrySet()) {
+			for (Map.Entry<String, String> entry : tags.entrySet()) {
 				if (key.equals(entry.getKey())) {
 					tag = new String[] { entry.getKey(), entry.getValue() };
 					break;
@@ -82,8 +81,8 @@ public final class StyleSheet {
 		}
 
 		// Work on a copy so removing tags never changes the caller's map.
-		final HashMap<String, String> tel = new HashMap<String, String>();
-		tel.putAll(tags);
+		final HashMap<String, String> remainingTags = new HashMap<String, String>();
+		remainingTags.putAll(tags);
 
 		if (tag != null && tag[0] != null) {
 			// key found
@@ -93,16 +92,16 @@ public final class StyleSheet {
 
 				if (style == null) {
 					// remove key
-					tel.remove(tag[0]);
+					remainingTags.remove(tag[0]);
 					// call resolveStyle again with new key in
-					style = resolveStyle(tel);
+					style = resolveStyle(remainingTags);
 				}
 
 				return style;
 			} else {
 				// go to next key
-				tel.remove(tag[0]);
-				return resolveStyle(tel);
+				remainingTags.remove(tag[0]);
+				return resolveStyle(remainingTags);
 			}
 		} else {
 			// Go through the tags and pick the first one we find
@@ -120,9 +119,8 @@ public final class StyleSheet {
 	}
 
 	private static Style createDefaultStyle() {
-		final Style defaultStyle;
 		// Empty key and value, and default colors for line, fill, selected fill and focused fill.
-		defaultStyle = new Style("", "");
+		final Style defaultStyle = new Style("", "");
 		defaultStyle.addColor("linecolor", DefaultColors.defaultColor("linecolor"));
 		defaultStyle.addColor("fillcolor", DefaultColors.defaultColor("fillcolor"));
 		defaultStyle.addColor("fillcolor_selected", DefaultColors.defaultColor("fillcolor_selected"));
@@ -138,8 +136,8 @@ public final class StyleSheet {
 		return currentIndex;
 	}
 	
-	public void setCurrentIndex(final int newSelected) {
-		currentIndex = newSelected;
+	public void setCurrentIndex(final int newIndex) {
+		currentIndex = newIndex;
 	}
 	
 	public String getCategory() {

@@ -391,13 +391,7 @@ public final class MapDataHandler extends DefaultHandler {
 			}
 			
             if (link != null) {
-            	int key = -1;
-            	if (mapId >= 0) {
-            		key = mapId;
-            		builder.putMapLink(relationId, link);
-            	} else {
-            		builder.putMapLink(relationId, link);
-            	}
+            	builder.putMapLink(relationId, link);
             }
 		
 			

@@ -175,8 +175,8 @@ public final class StyleHandler extends DefaultHandler {
 			// Long.decode accepts "#" and "0x" prefixes. Taking intValue keeps the low 32 bits, so
 			// "#FF0000FF" becomes -16776961. Malformed input gives 0.
 			color = Long.decode(colorHexString).intValue();
-		} catch (NumberFormatException noe) {
-			MapDatabase.logException("StyleHandler.decodeHex()", noe);
+		} catch (NumberFormatException e) {
+			MapDatabase.logException("StyleHandler.decodeHex()", e);
 		}
 
 		return color;
@@ -194,9 +194,8 @@ public final class StyleHandler extends DefaultHandler {
 		String s = new String(ch, start, length).trim().toUpperCase();
 
 		if (s.length() > 0) {
-			String key = currentElement;
 			HashMap<String, String> tagMap = tagMapStack.pop();
-			tagMap.put(key, new String(ch, start, length).trim());
+			tagMap.put(currentElement, new String(ch, start, length).trim());
 
 			tagMapStack.push(tagMap);
 		}

@@ -55,12 +55,11 @@ public class DefaultRouteItem implements RouteItem {
 		
 		if (route.hasNextNode()) {
 			Node previousNode;
-			Node currentNode0 = route.getCurrentNode();
 			Node nextNode;
 			
 			// No previous node on any map means this is the very first node of the whole route.
 			if (!route.hasPreviousNode() && !route.hasPreviousMap()) {
-				this.distance = GeoPoint.round(Node.distanceBetween(currentNode0, route.getNextNode()), 1);
+				this.distance = GeoPoint.round(Node.distanceBetween(currentNode, route.getNextNode()), 1);
 				this.instruction = "Locate the start point of the route";
 				if (!TextUtils.isEmpty(nextNodeName)) {
 					this.instruction += ", aim against " + nextNodeName; 
@@ -70,8 +69,8 @@ public class DefaultRouteItem implements RouteItem {
 				previousNode = route.getPreviousNode();
 				nextNode = route.getNextNode();
 
-				this.distance = GeoPoint.round(Node.distanceBetween(currentNode0, nextNode), 1);
-				instruction = getTurnInstruction(previousNode, currentNode0, nextNode);
+				this.distance = GeoPoint.round(Node.distanceBetween(currentNode, nextNode), 1);
+				instruction = getTurnInstruction(previousNode, currentNode, nextNode);
 				if (!TextUtils.isEmpty(currentNodeName)) {
 					this.instruction += " at the " + currentNodeName;
 				}
@@ -81,7 +80,7 @@ public class DefaultRouteItem implements RouteItem {
 				appendWalkDistance();
 			} else if (route.hasPreviousMap() && !route.hasPreviousNode()){
 				this.instruction = "Please continue the route on the new floor";
-				this.distance = GeoPoint.round(Node.distanceBetween(currentNode0, route.getNextNode()), 1);
+				this.distance = GeoPoint.round(Node.distanceBetween(currentNode, route.getNextNode()), 1);
 			}
 		} else if (route.hasNextMap()) {
 			MapDatabase db = MapDatabase.getInstance(this.context);
